@@ -1,0 +1,126 @@
+/*
+ * Requests runtime permissions and reports each one's outcome as a map from permission name to
+ * Boolean. Before launching, checkPermissions answers at once when the array is empty or every
+ * permission is already granted. Otherwise the companion builds the request intent, and
+ * parseResult pairs the names that come back with their grant codes.
+ */
+package app.result;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import b1.j_2;
+import b1.n_2;
+
+import c1.C_2;
+import c1.g_2;
+import c1.m_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import n1.l_2;
+
+import q.a_2;
+
+import r1.d_2;
+
+public final class PermissionsContract extends ResultContract {
+	
+	public static final Companion companion = new Companion(null);
+
+	@Override
+	public Intent createIntent(Context context, Object input) {
+		return buildIntent(context, (String[]) input);
+	}
+
+	@Override
+	public Map parseResult(int resultCode, Intent intent) {
+		// A non-OK result code, a missing intent, or either extra array being absent all yield
+		// C_2.d() instead of a partial map.
+		if (resultCode != Activity.RESULT_OK) {
+			return C_2.d();
+		}
+		else if (intent == null) {
+			return C_2.d();
+		}
+		else {
+			String[] stringArray = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+			int[] intArray = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+			if (intArray != null && stringArray != null) {
+				// Grant codes become booleans in the same order, so [GRANTED, DENIED] gives [true,
+				// false], which is then matched position by position with the names from the
+				// intent.
+				Collection arrayList = new ArrayList(intArray.length);
+				for (int element : intArray) {
+					arrayList.add(element == PackageManager.PERMISSION_GRANTED);
+				}
+				Iterable zippedIterable = m_2.H(g_2.l(stringArray), (Iterable) arrayList);
+				return C_2.g(zippedIterable);
+			}
+			else {
+				return C_2.d();
+			}
+		}
+	}
+
+	@Override
+	public SynchronousResult getSynchronousResult(Context context, Object input) {
+		return checkPermissions(context, (String[]) input);
+	}
+
+	public Intent buildIntent(Context context, String[] input) {
+		l_2.e(context, "context");
+		l_2.e(input, "input");
+		return companion.createIntent(input);
+	}
+
+	public SynchronousResult checkPermissions(Context context, String[] input) {
+		l_2.e(context, "context");
+		l_2.e(input, "input");
+		// An empty input resolves at once, so no activity is started when there is nothing to ask.
+		if (input.length == 0) {
+			return new SynchronousResult(C_2.d());
+		}
+		else {
+			for (String permission : input) {
+				// One permission not yet granted returns null, which makes the caller launch the
+				// request for the whole array.
+				if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+					return null;
+				}
+			}
+			// Every permission is granted at this point, so each maps to TRUE. LinkedHashMap keeps
+			// the input order, and a duplicate name just overwrites its entry with the same value.
+			Map linkedHashMap = new LinkedHashMap(
+					d_2.a(C_2.a(input.length), 16));
+			for (String permission : input) {
+				j_2 pair = n_2.a(permission, Boolean.TRUE);
+				linkedHashMap.put(pair.c(), pair.d());
+			}
+			return new SynchronousResult(linkedHashMap);
+		}
+	}
+
+	public static final class Companion {
+		public Companion(n1.g_2 marker) {
+			this();
+		}
+
+		public final Intent createIntent(String[] input) {
+			l_2.e(input, "input");
+			// The permissions extra uses the same key that parseResult reads back.
+			Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
+					.putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+			l_2.d(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+			return intent;
+		}
+		
+		private Companion() {}
+	}
+
+}
