@@ -1,16 +1,16 @@
 /*
  * Launches a caller-built intent unchanged and returns the raw result code and data intent wrapped
- * in a_2, without interpreting them.
+ * in ActivityResult, without interpreting them.
  */
 package app.result;
 
 import android.content.Context;
 import android.content.Intent;
 
-import c.a_2;
+import androidx.activity.result.ActivityResult;
 
-import n1.g_2;
-import n1.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PassThroughContract extends ResultContract {
 	
@@ -22,19 +22,19 @@ public final class PassThroughContract extends ResultContract {
 	}
 
 	@Override
-	public a_2 parseResult(int resultCode, Intent intent) {
+	public ActivityResult parseResult(int resultCode, Intent intent) {
 		// Every result code, cancellation included, is passed on as is, and intent may be null.
-		return new a_2(resultCode, intent);
+		return new ActivityResult(resultCode, intent);
 	}
 
 	public Intent passIntent(Context context, Intent input) {
-		l_2.e(context, "context");
-		l_2.e(input, "input");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(input, "input");
 		return input;
 	}
 	
 	public static final class Companion {
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

@@ -11,23 +11,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import b1.j_2;
-import b1.n_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import c1.C_2;
-import c1.g_2;
-import c1.m_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import q.a_2;
+import androidx.core.content.ContextCompat;
 
-import r1.d_2;
+import kotlin.ranges.RangesKt;
 
 public final class PermissionsContract extends ResultContract {
 	
@@ -41,12 +41,12 @@ public final class PermissionsContract extends ResultContract {
 	@Override
 	public Map parseResult(int resultCode, Intent intent) {
 		// A non-OK result code, a missing intent, or either extra array being absent all yield
-		// C_2.d() instead of a partial map.
+		// MapsKt.emptyMap() instead of a partial map.
 		if (resultCode != Activity.RESULT_OK) {
-			return C_2.d();
+			return MapsKt.emptyMap();
 		}
 		else if (intent == null) {
-			return C_2.d();
+			return MapsKt.emptyMap();
 		}
 		else {
 			String[] stringArray = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -59,11 +59,11 @@ public final class PermissionsContract extends ResultContract {
 				for (int element : intArray) {
 					arrayList.add(element == PackageManager.PERMISSION_GRANTED);
 				}
-				Iterable zippedIterable = m_2.H(g_2.l(stringArray), (Iterable) arrayList);
-				return C_2.g(zippedIterable);
+				Iterable zippedIterable = CollectionsKt.zip(ArraysKt.filterNotNull(stringArray), (Iterable) arrayList);
+				return MapsKt.toMap(zippedIterable);
 			}
 			else {
-				return C_2.d();
+				return MapsKt.emptyMap();
 			}
 		}
 	}
@@ -74,49 +74,49 @@ public final class PermissionsContract extends ResultContract {
 	}
 
 	public Intent buildIntent(Context context, String[] input) {
-		l_2.e(context, "context");
-		l_2.e(input, "input");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(input, "input");
 		return companion.createIntent(input);
 	}
 
 	public SynchronousResult checkPermissions(Context context, String[] input) {
-		l_2.e(context, "context");
-		l_2.e(input, "input");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(input, "input");
 		// An empty input resolves at once, so no activity is started when there is nothing to ask.
 		if (input.length == 0) {
-			return new SynchronousResult(C_2.d());
+			return new SynchronousResult(MapsKt.emptyMap());
 		}
 		else {
 			for (String permission : input) {
 				// One permission not yet granted returns null, which makes the caller launch the
 				// request for the whole array.
-				if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return null;
 				}
 			}
 			// Every permission is granted at this point, so each maps to TRUE. LinkedHashMap keeps
 			// the input order, and a duplicate name just overwrites its entry with the same value.
 			Map linkedHashMap = new LinkedHashMap(
-					d_2.a(C_2.a(input.length), 16));
+					RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
 			for (String permission : input) {
-				j_2 pair = n_2.a(permission, Boolean.TRUE);
-				linkedHashMap.put(pair.c(), pair.d());
+				Pair pair = TuplesKt.to(permission, Boolean.TRUE);
+				linkedHashMap.put(pair.getFirst(), pair.getSecond());
 			}
 			return new SynchronousResult(linkedHashMap);
 		}
 	}
 
 	public static final class Companion {
-		public Companion(n1.g_2 marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 
 		public final Intent createIntent(String[] input) {
-			l_2.e(input, "input");
+			Intrinsics.checkNotNullParameter(input, "input");
 			// The permissions extra uses the same key that parseResult reads back.
 			Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
 					.putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-			l_2.d(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+			Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
 			return intent;
 		}
 		

@@ -8,7 +8,7 @@ package app.result;
 import android.content.Context;
 import android.content.Intent;
 
-import n1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds information required to start an activity for result and to parse the corresponding result.
@@ -33,7 +33,7 @@ public abstract class ResultContract {
 	 * Returns null when the activity has to be started.
 	 */
 	public SynchronousResult getSynchronousResult(Context context, Object input) {
-		l_2.e(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		return null;
 	}
 	

@@ -8,7 +8,7 @@
  */
 package com.dalvelor.app;
 
-import R0.a_2;
+import com.google.mlkit.vision.common.InputImage;
 
 import T0.b_2;
 import T0.c_2;
@@ -86,8 +86,8 @@ public class GtMediaPlugin extends Plugin {
             // input's size.
             final int w = bmp.getWidth(), h = bmp.getHeight();
             if (segmenter == null) segmenter = b_2.a(new e_2.a_2().b().a());
-            segmenter.i(a_2.a(bmp,0))
-                .f(seg -> {
+            segmenter.i(InputImage.fromBitmap(bmp,0))
+                .addOnSuccessListener(seg -> {
                     try {
                         // A null buffer means no mask came back, and the call is rejected as
                         // finding no person.
@@ -124,7 +124,7 @@ public class GtMediaPlugin extends Plugin {
                         call.resolve(o);
                     } catch (Exception e) { call.reject("falhou: " + e.getMessage()); }
                 })
-                .d(e -> call.reject("recorte: " + e.getMessage()));
+                .addOnFailureListener(e -> call.reject("recorte: " + e.getMessage()));
         } catch (Exception e) { call.reject("falhou: " + e.getMessage()); }
     }
 
