@@ -162,6 +162,7 @@ public class GtMediaPlugin extends Plugin {
             share.setClipData(android.content.ClipData.newRawUri("GT", uri));
             share.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
                  | android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (!num.isEmpty()) share.putExtra("jid", num + "@s.whatsapp.net");
             boolean direct = false;
             // The two packages are tried in order. getPackageInfo throws when a package isn't
             // installed and a failed startActivity also throws, so either case moves on to the
