@@ -11,7 +11,6 @@ package com.dalvelor.app;
 import com.google.mlkit.vision.common.InputImage;
 
 import T0.b_2;
-import T0.c_2;
 import T0.d_2;
 import T0.e_2;
 
@@ -79,7 +78,7 @@ public class GtMediaPlugin extends Plugin {
             // A missing img becomes an empty string and then an empty array, which decodeByteArray
             // can't decode, so it returns null. Malformed base64 throws and reaches the outer
             // catch.
-            byte[] raw = android.util.Base64.decode(call.getString("img", ""), 0);
+            byte[] raw = android.util.Base64.decode(call.getString("img", ""), android.util.Base64.DEFAULT);
             android.graphics.Bitmap bmp = android.graphics.BitmapFactory.decodeByteArray(raw, 0, raw.length);
             if (bmp == null) { call.reject("imagem"); return; }
             // Width and height are captured for the callback because the mask is rebuilt at the
@@ -91,7 +90,7 @@ public class GtMediaPlugin extends Plugin {
                     try {
                         // A null buffer means no mask came back, and the call is rejected as
                         // finding no person.
-                        java.nio.FloatBuffer buf = ((c_2) seg).a();
+                        java.nio.FloatBuffer buf = seg.a();
                         if (buf == null) { call.reject("sem pessoa"); return; }
                         // rewind moves the read position back to the start, so reading begins at
                         // the first pixel.
@@ -144,10 +143,10 @@ public class GtMediaPlugin extends Plugin {
                     byte[] b = new byte[65536]; int n;
                     while ((n = in.read(b)) > 0) out.write(b, 0, n);
                 }
-            android.content.ClipboardManager cm0 = (android.content.ClipboardManager) ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager cm = (android.content.ClipboardManager) ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
             // The message also goes to the clipboard, so it can still be pasted if the receiving
             // app drops EXTRA_TEXT.
-            if (cm0 != null) cm0.setPrimaryClip(android.content.ClipData.newPlainText("Convite GT", msg));
+            if (cm != null) cm.setPrimaryClip(android.content.ClipData.newPlainText("Convite GT", msg));
             // The authority is the package name plus .fileprovider. It must match a declared
             // provider whose paths cover the cache directory, otherwise getUriForFile throws and
             // the call is rejected.
@@ -207,7 +206,7 @@ public class GtMediaPlugin extends Plugin {
 
             // MediaStore.Downloads and RELATIVE_PATH exist only from API 29, so older versions are
             // rejected.
-            if (Build.VERSION.SDK_INT < 29) { call.reject("android antigo"); return; }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { call.reject("android antigo"); return; }
 
             android.content.ContentResolver r = ctx.getContentResolver();
             // Any earlier entry with the same display name is deleted first, so the new insert
