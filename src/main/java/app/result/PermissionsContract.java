@@ -49,18 +49,17 @@ public final class PermissionsContract extends ResultContract {
 			return MapsKt.emptyMap();
 		}
 		else {
-			String[] stringArray = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-			int[] intArray = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-			if (intArray != null && stringArray != null) {
+			String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+			int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+			if (grantResults != null && permissions != null) {
 				// Grant codes become booleans in the same order, so [GRANTED, DENIED] gives [true,
 				// false], which is then matched position by position with the names from the
 				// intent.
-				Collection arrayList = new ArrayList(intArray.length);
-				for (int element : intArray) {
-					arrayList.add(element == PackageManager.PERMISSION_GRANTED);
+				Collection granted = new ArrayList(grantResults.length);
+				for (int grantResult : grantResults) {
+					granted.add(grantResult == PackageManager.PERMISSION_GRANTED);
 				}
-				Iterable zippedIterable = CollectionsKt.zip(ArraysKt.filterNotNull(stringArray), (Iterable) arrayList);
-				return MapsKt.toMap(zippedIterable);
+				return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), granted));
 			}
 			else {
 				return MapsKt.emptyMap();
@@ -96,13 +95,13 @@ public final class PermissionsContract extends ResultContract {
 			}
 			// Every permission is granted at this point, so each maps to TRUE. LinkedHashMap keeps
 			// the input order, and a duplicate name just overwrites its entry with the same value.
-			Map linkedHashMap = new LinkedHashMap(
+			Map result = new LinkedHashMap(
 					RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
 			for (String permission : input) {
 				Pair pair = TuplesKt.to(permission, Boolean.TRUE);
-				linkedHashMap.put(pair.getFirst(), pair.getSecond());
+				result.put(pair.getFirst(), pair.getSecond());
 			}
-			return new SynchronousResult(linkedHashMap);
+			return new SynchronousResult(result);
 		}
 	}
 
