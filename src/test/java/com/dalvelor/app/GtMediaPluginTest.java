@@ -113,7 +113,7 @@ public class GtMediaPluginTest {
         assertEquals(3, data.getInt("h"));
         String url = data.getString("mask");
         assertTrue(url.startsWith("data:image/png;base64,"));
-        byte[] png = Base64.decode(url.substring("data:image/png;base64,".length()), 0);
+        byte[] png = Base64.decode(url.substring("data:image/png;base64,".length()), Base64.DEFAULT);
         Bitmap mask = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(4, mask.getWidth());
         assertEquals(3, mask.getHeight());
